@@ -53,7 +53,8 @@ class HomeActivity : AppCompatActivity() {
     private var buttonFlag: Int = 0
     /**
      * Set in openCamera and read back in onActivityResult, because the camera result itself does
-     * not carry the output location.
+     * not carry the output location. It is kept in the saved state, as the activity may be
+     * recreated while the camera app is in front.
      */
     private lateinit var fileUri: Uri
     private lateinit var mContext: Context
@@ -64,6 +65,7 @@ class HomeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         mContext = this
+        savedInstanceState?.getParcelable<Uri>("fileUri")?.let { fileUri = it }
         // The ads SDK is initialized before the banner and interstitial requests below.
         MobileAds.initialize(mContext)
         adView.loadAd(AdRequest.Builder().build())
@@ -270,6 +272,11 @@ class HomeActivity : AppCompatActivity() {
         startActivityForResult(intent, CAMERA_INTENT_CODE)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::fileUri.isInitialized) outState.putParcelable("fileUri", fileUri)
+    }
+
     @RequiresApi(Build.VERSION_CODES.M)
     private fun requestPermissionsForCameraAndExtStorage() {
         // The order of this array fixes the indexes in onRequestPermissionsResult: index 0 is
@@ -284,7 +291,8 @@ class HomeActivity : AppCompatActivity() {
 
     @RequiresApi(Build.VERSION_CODES.M)
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 1234) {
+        // An interrupted request delivers empty arrays and is ignored.
+        if (requestCode == 1234 && grantResults.size == 2) {
             // The pending action runs only when both permissions are granted. Camera denial is
             // handled before storage denial, so only one explanation is shown per result.
             if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED)) {

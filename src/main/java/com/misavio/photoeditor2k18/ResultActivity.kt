@@ -77,8 +77,8 @@ class ResultActivity : AppCompatActivity() {
             )
             // only a file URI can be converted to a content URI
             if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
-                // Same conversion as the first share button; whichever runs first converts fileUri
-                // for both.
+                // Same conversion as the other share buttons; whichever runs first converts fileUri
+                // for all.
                 fileUri = FileProvider.getUriForFile(
                         mContext, mContext.packageName + ".provider", File(
                         fileUri.path
@@ -117,12 +117,20 @@ class ResultActivity : AppCompatActivity() {
 
         }
         findViewById<ImageView>(R.id.imgInstagram).setOnClickListener {
+            // only a file URI can be converted to a content URI
+            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+                fileUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".provider", File(fileUri.path))
+            }
             createInstagramIntent("image/*", fileUri)
         }
 
 
         //other apps
         findViewById<ImageView>(R.id.imgOther).setOnClickListener {
+            // only a file URI can be converted to a content URI
+            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+                fileUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".provider", File(fileUri.path))
+            }
             val shareIntent = Intent()
             shareIntent.action = Intent.ACTION_SEND
             shareIntent.putExtra(

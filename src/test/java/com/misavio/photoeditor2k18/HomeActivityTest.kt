@@ -70,9 +70,11 @@ class HomeActivityTest {
     @Test
     fun cameraPhotoOpensEditor() {
         grant()
-        val home = home()
-        home.findViewById<View>(R.id.imgCamera).performClick()
-        val capture = shadowOf(home).nextStartedActivityForResult.intent
+        val controller = homeController()
+        controller.get().findViewById<View>(R.id.imgCamera).performClick()
+        val capture = shadowOf(controller.get()).nextStartedActivityForResult.intent
+        // The home screen is recreated while the camera app is in front.
+        val home = controller.recreate().get()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.action)
         val output = capture.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("com.misavio.photoeditor2k18.provider", output.authority)
@@ -114,6 +116,9 @@ class HomeActivityTest {
         answer(home, 0, 0)
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started(home).action)
 
+        shadowOf(home).clearNextStartedActivities()
+        answer(home)
+        assertNull(started(home))
         answer(home, -1, 0)
         assertEquals("You have not granted camera permission!", ShadowToast.getTextOfLatestToast())
         assertNull(ShadowAlertDialog.getLatestAlertDialog())

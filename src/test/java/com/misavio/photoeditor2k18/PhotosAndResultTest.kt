@@ -68,9 +68,14 @@ class PhotosAndResultTest {
     @Test
     fun resultShowsAndShares() {
         val uri = Uri.fromFile(write(File(folder, "a.png"), red)).toString()
-        val activity = Robolectric.buildActivity(ResultActivity::class.java, Intent().putExtra("uri", uri)).setup().get()
+        val result = { Robolectric.buildActivity(ResultActivity::class.java, Intent().putExtra("uri", uri)).setup().get() }
+        val first = result()
+        first.findViewById<View>(R.id.imgOther).performClick()
+        val stream = shadowOf(first).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.misavio.photoeditor2k18.provider", stream.authority)
+        val activity = result()
         waitFor { isRed(activity.findViewById(R.id.ivEditedImage)) }
-        for ((id, pkg) in listOf(R.id.imgWhatsapp to "com.whatsapp", R.id.imgFacebook to "com.facebook.katana", R.id.imgInstagram to "com.instagram.android")) {
+        for ((id, pkg) in listOf(R.id.imgInstagram to "com.instagram.android", R.id.imgWhatsapp to "com.whatsapp", R.id.imgFacebook to "com.facebook.katana")) {
             activity.findViewById<View>(id).performClick()
             val share = shadowOf(activity).nextStartedActivity
             assertEquals(Intent.ACTION_SEND, share.action)

@@ -8,6 +8,7 @@ import android.view.View
 import com.ixmenia.sdk.activity.IxmeNiaActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -31,10 +32,12 @@ fun write(file: File, bitmap: Bitmap, format: Bitmap.CompressFormat = Bitmap.Com
     return file
 }
 
-fun home(): HomeActivity {
+fun home(): HomeActivity = homeController().get()
+
+fun homeController(): ActivityController<HomeActivity> {
     // FileProvider keeps its paths in a static cache, which would point into an earlier test's folders.
     FileProvider::class.java.field<HashMap<*, *>>("sCache").clear()
-    return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    return Robolectric.buildActivity(HomeActivity::class.java).setup()
 }
 
 /** The editor as HomeActivity starts it on a PNG of the bitmap. */
