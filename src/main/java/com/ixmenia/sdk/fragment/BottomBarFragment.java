@@ -161,7 +161,7 @@ public class BottomBarFragment extends Fragment implements View.OnClickListener 
         } else if (id == R.id.ds_photo_editor_btn_sdk) {
 
             // This button sets no toolType and opens an external view intent.
-            Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.vendor.example/"));
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/"));
             startActivity(viewIntent);
 
         }

@@ -2,6 +2,7 @@ package com.ixmenia.sdk.fragment;
 
 import android.app.Fragment;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -154,13 +155,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
 
             // The parameter is a button view id, not a position, because it is the key of
             // buttonToLutMap.
-            int buttonIndex = params[0];
+            int buttonId = params[0];
             // An unmapped id yields -1, and that value is passed on unchanged.
-            int lutDrawable = buttonToLutMap.get(buttonIndex, -1);
+            int lutDrawable = buttonToLutMap.get(buttonId, -1);
 
-            Bitmap bitmap = LutFilterApplier.apply(activity, sourceBitmap, lutDrawable);
-
-            return bitmap;
+            return LutFilterApplier.apply(activity, sourceBitmap, lutDrawable);
         }
 
         protected void showResult(Bitmap resultBitmap) {
@@ -256,8 +255,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener {
         for (int i = 0; i < buttonContainer.getChildCount(); i++) {
             buttonContainer.getChildAt(i).setBackgroundResource(android.R.color.transparent);   // Reset background color
         }
-        // Opaque magenta in ARGB.
-        v.setBackgroundColor(0xffff00ff);
+        v.setBackgroundColor(Color.MAGENTA);
     }
 
     @Override
