@@ -191,7 +191,7 @@ class HomeActivity : AppCompatActivity() {
                 val adView = inflater.inflate(R.layout.native_ad_layout, native_ad_container, false)
                 native_ad_container.addView(adView)
 
-                (findViewById<View>(R.id.ad_choices_container) as LinearLayout)
+                findViewById<LinearLayout>(R.id.ad_choices_container)
                     .addView(AdChoicesView(mContext, nativeAd, true), 0)
 
                 // Create native UI using the ad metadata.
@@ -338,13 +338,13 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
-    fun openEditor(fielUri: Uri) {
+    fun openEditor(imageUri: Uri) {
         val intent = Intent(mContext, IxmeNiaActivity::class.java)
 
 
         //Add this flag the intent will have permission for content resolvers else if you are using Uri which is not created by content resolver you will get Uri Permission errors
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-        intent.data = fielUri
+        intent.data = imageUri
 
         //Optional paramater you have to generate yourself
         intent.putExtra("ds_photo_editor_api_key", "YOUR_DS_PHOTO_EDITOR_API_KEY")

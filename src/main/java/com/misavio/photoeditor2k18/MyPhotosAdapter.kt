@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.RecyclerView
-import android.util.DisplayMetrics
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -22,10 +21,10 @@ class MyPhotosAdapter(val context: Context, val imagesUriList: ArrayList<String>
         holder.bindViews(position)
         holder.itemView.setOnClickListener {
             // Uses the position captured when this row was bound.
-            val image_uri = imagesUriList[position].toString()
+            val imageUri = imagesUriList[position]
             val intent = Intent(context, ResultActivity::class.java)
             // ResultActivity reads this "uri" extra and turns it back into a Uri with Uri.parse.
-            intent.putExtra("uri", image_uri)
+            intent.putExtra("uri", imageUri)
             context.startActivity(intent)
         }
     }
@@ -45,13 +44,10 @@ class MyPhotosAdapter(val context: Context, val imagesUriList: ArrayList<String>
 
             val imageView = itemView.findViewById<ImageView>(R.id.imageView)
 
-            val displayMetrics = DisplayMetrics()
-            (context as Activity).windowManager.defaultDisplay.getMetrics(displayMetrics)
-
             val requestOptions = RequestOptions()
-                    .placeholder((context as Activity).resources.getDrawable(R.drawable.ic_image_placeholder))
+                    .placeholder(context.resources.getDrawable(R.drawable.ic_image_placeholder))
 
-            Glide.with((context as Activity)).load(Uri.parse(imagesUriList[position]).path)
+            Glide.with(context as Activity).load(Uri.parse(imagesUriList[position]).path)
                     .apply(requestOptions).into(imageView)
         }
 

@@ -30,7 +30,7 @@ class ResultActivity : AppCompatActivity() {
         mContext = this
         fileUri = Uri.parse(intent.getStringExtra("uri"))
         val requestOptions = RequestOptions()
-                .placeholder((mContext).resources.getDrawable(R.drawable.ic_image_placeholder))
+                .placeholder(mContext.resources.getDrawable(R.drawable.ic_image_placeholder))
         Glide.with(this)
                 .load(fileUri)
                 .apply(requestOptions)
@@ -43,7 +43,7 @@ class ResultActivity : AppCompatActivity() {
             // ActivityNotFoundException, caught below.
             shareIntent.setPackage("com.whatsapp")
             // only a file URI can be converted to a content URI
-            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && fileUri.scheme == "file") {
                 fileUri = FileProvider.getUriForFile(
                         mContext, mContext.packageName + ".provider", File(
                         fileUri.path
@@ -76,7 +76,7 @@ class ResultActivity : AppCompatActivity() {
                     "https://play.google.com/store/apps/details?id="+"com.misavio.photoeditor2k18"
             )
             // only a file URI can be converted to a content URI
-            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && fileUri.scheme == "file") {
                 // Same conversion as the other share buttons; whichever runs first converts fileUri
                 // for all.
                 fileUri = FileProvider.getUriForFile(
@@ -118,7 +118,7 @@ class ResultActivity : AppCompatActivity() {
         }
         findViewById<ImageView>(R.id.imgInstagram).setOnClickListener {
             // only a file URI can be converted to a content URI
-            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && fileUri.scheme == "file") {
                 fileUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".provider", File(fileUri.path))
             }
             createInstagramIntent("image/*", fileUri)
@@ -128,7 +128,7 @@ class ResultActivity : AppCompatActivity() {
         //other apps
         findViewById<ImageView>(R.id.imgOther).setOnClickListener {
             // only a file URI can be converted to a content URI
-            if (Build.VERSION.SDK_INT >= 24 && fileUri.scheme == "file") {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && fileUri.scheme == "file") {
                 fileUri = FileProvider.getUriForFile(mContext, mContext.packageName + ".provider", File(fileUri.path))
             }
             val shareIntent = Intent()
